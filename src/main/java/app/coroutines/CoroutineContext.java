@@ -1,0 +1,62 @@
+package app.coroutines;
+
+import z1.y1_2;
+
+/**
+ * A set of elements looked up by key; combining through plus keeps at most one element per key.
+ */
+public interface CoroutineContext {
+
+    public interface Key<E extends Element> {
+    }
+
+    public interface Element extends CoroutineContext {
+
+        /**
+         * Shared behavior for a single element, which acts as a context holding only itself.
+         */
+        public static final class DefaultImpls {
+            public static <R> R fold(Element $this, R initial, x3.b_2<? super R, ? super Element, ? extends R> operation) {
+                y1_2.f($this, "this");
+                y1_2.f(operation, "operation");
+                return operation.a(initial, $this);
+            }
+
+            /**
+             * Returns the element itself only when its key matches, else null.
+             */
+            public static <E extends Element> E get(Element $this, Key<E> key) {
+                y1_2.f($this, "this");
+                y1_2.f(key, "key");
+                if (y1_2.a($this.getKey(), key)) {
+                    return (E) $this;
+                }
+                return null;
+            }
+
+            /**
+             * Removing its own key leaves the empty context; any other key returns this same
+             * instance unchanged.
+             */
+            public static CoroutineContext minusKey(Element $this, Key<?> key) {
+                y1_2.f($this, "this");
+                y1_2.f(key, "key");
+                if (y1_2.a($this.getKey(), key)) {
+                    return EmptyCoroutineContext.INSTANCE;
+                }
+                return $this;
+            }
+        }
+
+        @Override
+        <E extends Element> E get(Key<E> key);
+
+        Key<?> getKey();
+    }
+
+    <R> R fold(R initial, x3.b_2<? super R, ? super Element, ? extends R> operation);
+
+    <E extends Element> E get(Key<E> key);
+
+    CoroutineContext minusKey(Key<?> key);
+}

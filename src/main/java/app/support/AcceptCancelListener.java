@@ -1,0 +1,37 @@
+package app.support;
+
+import android.content.DialogInterface;
+
+import ru.nordario.GameActivity;
+import ru.nordario.GameScreen;
+
+public final
+  class AcceptCancelListener
+  implements DialogInterface.OnClickListener
+  {
+    public
+      final
+        GameScreen game;
+    public
+      AcceptCancelListener
+        (
+          GameScreen _game
+        )
+      {
+        game = _game;
+      }
+            
+    @Override
+    public void
+      onClick
+        (
+          DialogInterface dialog,
+          int which
+        )
+      {
+        synchronized (GameActivity.lock)
+          {
+            // no action
+          }
+      }
+  }

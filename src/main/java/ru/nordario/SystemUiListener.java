@@ -1,0 +1,19 @@
+package ru.nordario;
+
+import android.view.View;
+
+public final class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+    public final View view;
+
+    public SystemUiListener(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onSystemUiVisibilityChange(int visibility) {
+        // When the system clears bit 4, the full flag set that GameActivity uses is applied again.
+        if ((visibility & 4) == 0) {
+            this.view.setSystemUiVisibility(5894);
+        }
+    }
+}
