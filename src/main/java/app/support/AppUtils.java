@@ -29,6 +29,8 @@ public final
     
     public static
       String getSiteUrl() {
+        if (System.getProperty("site.url") != null)
+          return System.getProperty("site.url");
         String code = getLanguageCode();
         return
           "https://www.puzzle-site-"

@@ -108,7 +108,7 @@ public class ListActivity extends h_2 {
 
 		purchaseManager = new BillingManager(this, this, colored, new BillingManager.BillingListener() {
 			@Override
-			public void onCartButtonUpdate(final boolean show, final String price) {
+			public boolean activateCartButton(final boolean show, final String price) {
 				final Button b = Button.class.cast(findViewById(R.id.buttonCart));
 				// The button is hidden first and shown again with the price only when requested.
 				b.setVisibility(View.GONE);
@@ -116,6 +116,12 @@ public class ListActivity extends h_2 {
 					b.setText(price);
 					b.setVisibility(View.VISIBLE);
 				}
+				return true;
+			}
+
+			@Override
+			public void onPurchaseStored() {
+				reloadList();
 			}
 		});
 
