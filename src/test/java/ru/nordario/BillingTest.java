@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +53,7 @@ public class BillingTest {
 
 	@Test
 	public void unpaidListReportsCartFailsAndLeavingClosesClient() throws Exception {
-		ActivityController<ListActivity> controller = open(true);
+		ActivityController<ListActivity> controller = ListActivityTest.open(true);
 		ListActivity activity = controller.get();
 		assertTrue(awaitReport("onBillingSetupFinished: getResponseCode()==3").contains("purchases.php?status=error"));
 		Intent updated = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
@@ -78,7 +75,7 @@ public class BillingTest {
 
 	@Test
 	public void purchaseOpensPackageAndPendingWaits() throws Exception {
-		ListActivity activity = open(true).get();
+		ListActivity activity = ListActivityTest.open(true).get();
 		SharedPreferences prefs = AppUtils.getSettingsPreferences(activity);
 		int shown = shown(activity);
 		PurchasesUpdateListener updates = new PurchasesUpdateListener(activity.purchaseManager);
@@ -93,14 +90,14 @@ public class BillingTest {
 		assertToast(activity, R.string.billing_purchase_ok);
 		assertTrue(awaitReport("status=pre").contains("type=c100&status=pre"));
 		awaitReport("onConsumeResponse: getResponseCode()==-1");
-		waitForList();
+		ListActivityTest.waitLoaded(activity);
 		assertEquals(shown + 1, shown(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.buttonCart).getVisibility());
 	}
 
 	@Test
 	public void queryAndAcknowledgeResultsReport() throws Exception {
-		ListActivity activity = open(false).get();
+		ListActivity activity = ListActivityTest.open(false).get();
 		SharedPreferences prefs = AppUtils.getSettingsPreferences(activity);
 		int shown = shown(activity);
 		PurchaseQueryListener query = new PurchaseQueryListener(activity.purchaseManager);
@@ -119,7 +116,7 @@ public class BillingTest {
 		awaitReport("queryPurchases: getPurchaseState()==PURCHASED");
 		assertTrue(awaitReport("status=pre").contains("type=bw100&status=pre"));
 		assertEquals(100, prefs.getInt("blackwhite_purchased", 0));
-		waitForList();
+		ListActivityTest.waitLoaded(activity);
 		assertEquals(shown + 1, shown(activity));
 
 		ConsumeListener consume = new ConsumeListener(activity.purchaseManager, bought);
@@ -128,22 +125,6 @@ public class BillingTest {
 		assertTrue(ok, ok.contains("type=bw100&status=ok") && ok.contains("orderid=o2"));
 		consume.a(result(8));
 		awaitReport("onConsumeResponse: getResponseCode()==8");
-	}
-
-	static ActivityController<ListActivity> open(boolean color) throws InterruptedException {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("typeiscolor", color);
-		ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
-		waitForList();
-		return controller;
-	}
-
-	// ListLoadTask runs on a real thread and posts to the main looper
-	static void waitForList() throws InterruptedException {
-		for (int i = 0; i < 500 && !ListActivity.listLoaded; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(ListActivity.listLoaded);
 	}
 
 	static int shown(ListActivity activity) {

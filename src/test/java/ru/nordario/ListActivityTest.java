@@ -39,6 +39,7 @@ public class ListActivityTest {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ListActivity.listLoaded);
 	}
 
 	/** The shown puzzles, each as label|background|text colour. */
