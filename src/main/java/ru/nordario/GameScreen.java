@@ -67,6 +67,8 @@ public class GameScreen {
 	double startDistance;
 	/** Touch: 0 idle, 1 filling, 2 zooming, 3 waiting until every finger is up. */
 	int gesture = 0, dragValue = 0;
+	/** The cell the first finger's press changed, and what it held before. */
+	int pressIndex = 0, pressValue = 0;
 
 	public GameScreen(Handler handler) {
 		this.handler = handler;
@@ -183,6 +185,7 @@ public class GameScreen {
 		}
 		String serialized = serialize(String.valueOf(System.currentTimeMillis() / 1000), Settings.serializeMode);
 		AppUtils.getSettingsPreferences(activity).edit().putString("nonogram_" + id, serialized).putString("forsite_nonogram_" + id, serialized).apply();
+		ListActivity.listLoaded = false;
 	}
 
 	public void clearBoard(boolean restore) {
@@ -410,6 +413,10 @@ public class GameScreen {
 		ensureLayout();
 		measure();
 		if (pointerCount >= 2) {
+			if (gesture == 1) {
+				cells[pressIndex] = pressValue;
+				changed();
+			}
 			gesture = 2;
 			startDistance = distance;
 			startZoom = zoom;
@@ -434,6 +441,8 @@ public class GameScreen {
 			// Empty fills, filled crosses, crossed empties; a drag repeats the same on every cell
 			int index = cellAt(x, y);
 			dragValue = cells[index] == 0 ? selectedColor : cells[index] > 0 ? CROSS : 0;
+			pressIndex = index;
+			pressValue = cells[index];
 			gesture = 1;
 			setCell(index);
 			changed();
@@ -472,6 +481,7 @@ public class GameScreen {
 		solved = true;
 		setActive(false);
 		AppUtils.getSettingsPreferences(activity).edit().putBoolean("nonogram_" + id + "_solved", true).putInt("forsite_nonogram_" + id + "_solved", (int) baseSeconds).remove("nonogram_" + id).remove("forsite_nonogram_" + id).apply();
+		ListActivity.listLoaded = false;
 		if (activity.soundPool != null) {
 			activity.soundPool.load(activity, R.raw.solved, 1);
 		}
@@ -498,6 +508,7 @@ public class GameScreen {
 	public void handleConfirm(boolean confirm) {
 		if (confirm) {
 			Arrays.fill(cells, 0);
+			AppUtils.getSettingsPreferences(activity).edit().remove("nonogram_" + id).remove("forsite_nonogram_" + id).apply();
 			changed();
 		}
 	}

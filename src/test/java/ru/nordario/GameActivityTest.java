@@ -144,24 +144,26 @@ public class GameActivityTest {
 		assertEquals("30000" + "00300", board(activity).substring(0, 10));
 
 		// Two fingers spread apart zoom in; their midpoint pans
-		float cell = game.cell;
-		touch(activity, MotionEvent.ACTION_DOWN, 100, 10);
+		float cell = game.cell, x = game.left + 4.5f * cell, y = game.top + 4.5f * cell;
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
 		properties[1].id = 1;
 		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-		coords[0].x = 100;
-		coords[0].y = 10;
-		coords[1].x = 140;
-		coords[1].y = 10;
+		coords[0].x = x;
+		coords[0].y = y;
+		coords[1].x = x + 40;
+		coords[1].y = y;
 		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		coords[0].x = 90;
-		coords[1].x = 170;
+		// The second finger turns the first one's fill into a zoom: that cell is put back
+		assertEquals("30000" + "00300" + "0".repeat(15), board(activity));
+		coords[0].x = x - 10;
+		coords[1].x = x + 70;
 		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		assertEquals(2f, game.zoom, 0.01f);
 		assertEquals(2 * cell, game.cell, 0.01f);
 		assertEquals(10f, game.panX, 0.01f);
 		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-		touch(activity, MotionEvent.ACTION_UP, 90, 10);
+		touch(activity, MotionEvent.ACTION_UP, x - 10, y);
 		String played = board(activity);
 
 		// Rotation: the bundle carries the id and the board
@@ -187,8 +189,10 @@ public class GameActivityTest {
 		assertFalse(settings().getBoolean("nonogram_1_solved", false));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
 		// The last cell solves it; the cross left at (4, 4) counts as empty
+		ListActivity.listLoaded = true;
 		tap(activity, 2, 4);
 		assertTrue(settings().getBoolean("nonogram_1_solved", false));
+		assertFalse(ListActivity.listLoaded);
 		assertEquals(42, settings().getInt("forsite_nonogram_1_solved", 0));
 		assertFalse(settings().contains("nonogram_1") || settings().contains("forsite_nonogram_1"));
 		shadowOf(activity.soundPool).notifyResourceLoaded(R.raw.solved, true);
@@ -206,7 +210,8 @@ public class GameActivityTest {
 	@Test
 	public void clearAndCheckAsk() throws Exception {
 		confirmClear(false);
-		GameActivity activity = open(1, null).get();
+		ActivityController<GameActivity> controller = open(1, null);
+		GameActivity activity = controller.get();
 		GameScreen game = activity.game;
 		tap(activity, 0, 0);
 		tap(activity, 1, 0);
@@ -218,9 +223,12 @@ public class GameActivityTest {
 		tapAt(activity, game.clearRect.centerX(), game.clearRect.centerY());
 		answer(false);
 		assertEquals("01x00", board(activity).substring(0, 5));
+		controller.pause().resume();
 		tapAt(activity, game.clearRect.centerX(), game.clearRect.centerY());
 		answer(true);
 		assertEquals("0".repeat(25), board(activity));
+		// The cleared board is not brought back from the progress saved before
+		assertFalse(settings().contains("nonogram_1") || settings().contains("forsite_nonogram_1"));
 	}
 
 	@Test

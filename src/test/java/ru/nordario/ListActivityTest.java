@@ -62,7 +62,8 @@ public class ListActivityTest {
 	public void listsShowLabelsStatesAndTheCartAndOpenTheGame() throws Exception {
 		SharedPreferences prefs = AppUtils.getSettingsPreferences(Robolectric.setupActivity(MainActivity.class));
 		prefs.edit().putBoolean("nonogram_1_solved", true).putString("nonogram_2", "saved").commit();
-		ListActivity bw = open(false).get();
+		ActivityController<ListActivity> bwController = open(false);
+		ListActivity bw = bwController.get();
 		assertEquals(List.of("Heart|rlistitembuttonsolved", "7x7|rlistitembuttonsaved", "8x8|rlistitembutton"), items(bw));
 		Button cart = bw.findViewById(R.id.buttonCart);
 		assertEquals(View.VISIBLE, cart.getVisibility());
@@ -74,6 +75,15 @@ public class ListActivityTest {
 		Intent game = shadowOf(bw).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(3, game.getIntExtra("id", 0));
+		// Progress made in the game shows when the list comes back
+		bwController.pause();
+		ActivityController<GameActivity> played = Robolectric.buildActivity(GameActivity.class, game).setup();
+		GameActivityTest.loaded(played.get());
+		GameActivityTest.tap(played.get(), 0, 0);
+		played.pause().stop().destroy();
+		bwController.resume();
+		waitLoaded(bw);
+		assertEquals("8x8|rlistitembuttonsaved", items(bw).get(2));
 
 		ListActivity colour = open(true).get();
 		assertEquals(List.of("5x5, 3|rlistitembutton", "7x7, 2|rlistitembutton", "8x8, 2|rlistitembutton"), items(colour));
