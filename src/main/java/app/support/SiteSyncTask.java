@@ -262,4 +262,15 @@ public final class SiteSyncTask extends AsyncTask<Void, Integer, Integer> {
 		this.context = null;
 		progressDialog = null;
 	}
+
+	@Override
+	public void onCancelled() {
+		super.onCancelled();
+
+		// A cancelled task never reaches onPostExecute, so its dialog is closed here.
+		progressDialog.dismiss();
+
+		this.context = null;
+		progressDialog = null;
+	}
 }

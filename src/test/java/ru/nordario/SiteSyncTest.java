@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.EditText;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,7 +148,8 @@ public class SiteSyncTest {
 	@Test
 	public void accountScreenSyncRunsTheSync() throws Exception {
 		site.accounts.get("alice").solve("2", 30, 1);
-		SettingsAuthActivity auth = Robolectric.buildActivity(SettingsAuthActivity.class).setup().get();
+		ActivityController<SettingsAuthActivity> controller = Robolectric.buildActivity(SettingsAuthActivity.class).setup();
+		SettingsAuthActivity auth = controller.get();
 		((EditText) auth.findViewById(R.id.username)).setText("alice");
 		((EditText) auth.findViewById(R.id.password)).setText("secret");
 		auth.findViewById(R.id.button_sync).performClick();
@@ -153,6 +158,18 @@ public class SiteSyncTest {
 		assertEquals("alice", prefs.getString("user_login", null));
 		assertTrue(prefs.getBoolean("nonogram_2_solved", false));
 		assertTrue(ShadowToast.showedToast(auth.getString(R.string.sync_complete_ok)));
+
+		// Leaving while a slow site has not answered cancels the sync and closes its spinner
+		ServerSocket slowSite = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("site.url", "http://127.0.0.1:" + slowSite.getLocalPort());
+		auth.findViewById(R.id.button_sync).performClick();
+		AsyncTask<?, ?, ?> task = auth.syncTask;
+		Socket request = slowSite.accept();
+		controller.pause().resume();
+		slowSite.close();
+		request.close();
+		await(task);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
