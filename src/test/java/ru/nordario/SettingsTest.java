@@ -79,7 +79,7 @@ public class SettingsTest {
 			assertEquals("ru", PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("lang", null));
 			assertEquals("ru", AppUtils.getLanguageCode());
 			assertEquals("https://www.puzzle-site-ru.example", AppUtils.getSiteUrl());
-			assertNotNull(fragment(controller.get()).findPreference("lang"));
+			assertEquals("Язык", fragment(controller.get()).findPreference("lang").getTitle().toString());
 		} finally {
 			AppUtils.language = "";
 			Locale.setDefault(locale);
