@@ -228,9 +228,9 @@ public final
 
     public static
       Bitmap loadAssetBitmap(Context context, String fileName) {
-        try
+        try (InputStream stream = context.getAssets().open(fileName))
           {
-            return BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            return BitmapFactory.decodeStream(stream);
           }
         catch (Exception e)
           {

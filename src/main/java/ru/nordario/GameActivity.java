@@ -75,15 +75,6 @@ public class GameActivity extends h_2 {
                 this.game.save();
             }
         }
-        Thread thread = this.loadThread;
-        if (thread != null) {
-            try {
-                thread.stop();
-                this.loadThread = null;
-            } catch (Exception e) {
-                k2.e_2.a().c(e);
-            }
-        }
     }
 
     @Override
@@ -106,6 +97,15 @@ public class GameActivity extends h_2 {
         if (soundPool != null) {
             soundPool.release();
             this.soundPool = null;
+        }
+        Thread thread = this.loadThread;
+        if (thread != null) {
+            try {
+                thread.interrupt();
+                this.loadThread = null;
+            } catch (Exception e) {
+                k2.e_2.a().c(e);
+            }
         }
         // Clearing the static gameView under the lock lets a loader that is still running see null
         // and skip postInvalidate.
@@ -157,6 +157,10 @@ public class GameActivity extends h_2 {
                     // The whole load holds the lock, so drawing and touch wait until the puzzle is
                     // ready.
                     synchronized (GameActivity.lock) {
+                        // A screen destroyed before the load began gets no game.
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
                         Context applicationContext = GameActivity.this.getApplicationContext();
                         SharedPreferences settingsPreferences = AppUtils.getSettingsPreferences(applicationContext);
                         SharedPreferences.Editor edit = settingsPreferences.edit();

@@ -696,7 +696,7 @@ public class ListActivity extends h_2 {
 						return null;
 					}
 
-					allowedWidth = previews[index].getWidth() + AppUtils.dpToPx(64);
+					allowedWidth = (previews[index] != null ? previews[index].getWidth() : 0) + AppUtils.dpToPx(64);
 					// Rows are filled greedily. Each item needs its preview width plus 64dp, and
 					// the row is published once the next item would reach the screen width. For
 					// example, with a 1080 px screen and 300 px per item, the fourth item gives
@@ -712,7 +712,7 @@ public class ListActivity extends h_2 {
 						++rowIndex;
 						itemsInRow = 0;
 					}
-					rowItemsHeight = Math.max(rowItemsHeight, previews[index].getHeight() + AppUtils.dpToPx(56));
+					rowItemsHeight = Math.max(rowItemsHeight, (previews[index] != null ? previews[index].getHeight() : 0) + AppUtils.dpToPx(56));
 					rowItemsWidth += allowedWidth;
 					++itemsInRow;
 					++index;
