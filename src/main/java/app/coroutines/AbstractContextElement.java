@@ -1,6 +1,7 @@
 package app.coroutines;
 
-import z1.y1_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for elements whose key is fixed at construction.
@@ -13,17 +14,17 @@ public abstract class AbstractContextElement implements CoroutineContext.Element
      * this. Adding the empty context returns this unchanged.
      */
     public CoroutineContext plus(CoroutineContext context) {
-        y1_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return context == EmptyCoroutineContext.INSTANCE ? this : (CoroutineContext) context.fold(this, PlusOperation.INSTANCE);
     }
 
     public AbstractContextElement(CoroutineContext.Key<?> key) {
-        y1_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public <R> R fold(R initial, x3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 

@@ -2,7 +2,8 @@ package app.coroutines;
 
 import java.io.Serializable;
 
-import z1.y1_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A linked list of elements: element is the newest, left holds the older ones. The leftmost node
@@ -14,22 +15,22 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     public final CoroutineContext left;
 
     public CombinedContext(CoroutineContext left, CoroutineContext.Element element) {
-        y1_2.f(left, "left");
-        y1_2.f(element, "element");
+        Intrinsics.checkNotNullParameter(left, "left");
+        Intrinsics.checkNotNullParameter(element, "element");
         this.left = left;
         this.element = element;
     }
 
     @Override
-    public <R> R fold(R initial, x3.b_2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         // Folds oldest first: left is folded before element, so a then b gives op(op(initial, a),
         // b).
-        return operation.a(this.left.fold(initial, operation), this.element);
+        return operation.invoke(this.left.fold(initial, operation), this.element);
     }
 
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        y1_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         CombinedContext current = this;
         // Walks newest to oldest in a loop; the last left is a plain element and answers for
         // itself.
@@ -54,7 +55,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        y1_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (this.element.get(key) == null) {
             CoroutineContext newLeft = this.left.minusKey(key);
             // Returns this when nothing was removed, and the bare element when only it remains, so
@@ -101,13 +102,13 @@ public final class CombinedContext implements CoroutineContext, Serializable {
             CombinedContext current = this;
             while (true) {
                 CoroutineContext.Element element = current.element;
-                if (!y1_2.a(other.get(element.getKey()), element)) {
+                if (!Intrinsics.areEqual(other.get(element.getKey()), element)) {
                     return false;
                 }
                 CoroutineContext rest = current.left;
                 if (!(rest instanceof CombinedContext)) {
                     // The leftmost node is an element and is checked like the others.
-                    return y1_2.a(other.get(((CoroutineContext.Element) rest).getKey()), (CoroutineContext.Element) rest);
+                    return Intrinsics.areEqual(other.get(((CoroutineContext.Element) rest).getKey()), (CoroutineContext.Element) rest);
                 }
                 current = (CombinedContext) rest;
             }

@@ -1,8 +1,10 @@
 package app.coroutines;
 
-import z1.y1_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ContextFormatter extends y3.a_2 implements x3.b_2<String, CoroutineContext.Element, String> {
+public final class ContextFormatter extends Lambda<String> implements Function2<String, CoroutineContext.Element, String> {
     public static final ContextFormatter INSTANCE = new ContextFormatter();
 
     public ContextFormatter() {
@@ -10,9 +12,9 @@ public final class ContextFormatter extends y3.a_2 implements x3.b_2<String, Cor
     }
 
     @Override
-    public final String a(String acc, CoroutineContext.Element element) {
-        y1_2.f(acc, "acc");
-        y1_2.f(element, "element");
+    public final String invoke(String acc, CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(acc, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
         // The first element is printed bare; later ones follow a comma and space, so "a" becomes
         // "a, b".
         return acc.length() == 0 ? element.toString() : acc + ", " + element;

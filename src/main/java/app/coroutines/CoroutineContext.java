@@ -1,6 +1,7 @@
 package app.coroutines;
 
-import z1.y1_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A set of elements looked up by key; combining through plus keeps at most one element per key.
@@ -16,19 +17,19 @@ public interface CoroutineContext {
          * Shared behavior for a single element, which acts as a context holding only itself.
          */
         public static final class DefaultImpls {
-            public static <R> R fold(Element $this, R initial, x3.b_2<? super R, ? super Element, ? extends R> operation) {
-                y1_2.f($this, "this");
-                y1_2.f(operation, "operation");
-                return operation.a(initial, $this);
+            public static <R> R fold(Element $this, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter($this, "this");
+                Intrinsics.checkNotNullParameter(operation, "operation");
+                return operation.invoke(initial, $this);
             }
 
             /**
              * Returns the element itself only when its key matches, else null.
              */
             public static <E extends Element> E get(Element $this, Key<E> key) {
-                y1_2.f($this, "this");
-                y1_2.f(key, "key");
-                if (y1_2.a($this.getKey(), key)) {
+                Intrinsics.checkNotNullParameter($this, "this");
+                Intrinsics.checkNotNullParameter(key, "key");
+                if (Intrinsics.areEqual($this.getKey(), key)) {
                     return (E) $this;
                 }
                 return null;
@@ -39,9 +40,9 @@ public interface CoroutineContext {
              * instance unchanged.
              */
             public static CoroutineContext minusKey(Element $this, Key<?> key) {
-                y1_2.f($this, "this");
-                y1_2.f(key, "key");
-                if (y1_2.a($this.getKey(), key)) {
+                Intrinsics.checkNotNullParameter($this, "this");
+                Intrinsics.checkNotNullParameter(key, "key");
+                if (Intrinsics.areEqual($this.getKey(), key)) {
                     return EmptyCoroutineContext.INSTANCE;
                 }
                 return $this;
@@ -54,7 +55,7 @@ public interface CoroutineContext {
         Key<?> getKey();
     }
 
-    <R> R fold(R initial, x3.b_2<? super R, ? super Element, ? extends R> operation);
+    <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation);
 
     <E extends Element> E get(Key<E> key);
 

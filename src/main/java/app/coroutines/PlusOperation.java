@@ -1,8 +1,10 @@
 package app.coroutines;
 
-import z1.y1_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class PlusOperation extends y3.a_2 implements x3.b_2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+public final class PlusOperation extends Lambda<CoroutineContext> implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
     public static final PlusOperation INSTANCE = new PlusOperation();
 
     public PlusOperation() {
@@ -10,9 +12,9 @@ public final class PlusOperation extends y3.a_2 implements x3.b_2<CoroutineConte
     }
 
     @Override
-    public final CoroutineContext a(CoroutineContext acc, CoroutineContext.Element element) {
-        y1_2.f(acc, "acc");
-        y1_2.f(element, "element");
+    public final CoroutineContext invoke(CoroutineContext acc, CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(acc, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Any older element with the same key is dropped, so the newer element wins.
         CoroutineContext remaining = acc.minusKey(element.getKey());
         if (remaining == EmptyCoroutineContext.INSTANCE) {
