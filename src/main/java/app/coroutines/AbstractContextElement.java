@@ -15,7 +15,7 @@ public abstract class AbstractContextElement implements CoroutineContext.Element
      */
     public CoroutineContext plus(CoroutineContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return context == EmptyCoroutineContext.INSTANCE ? this : (CoroutineContext) context.fold(this, PlusOperation.INSTANCE);
+        return context == EmptyCoroutineContext.INSTANCE ? this : context.fold(this, PlusOperation.INSTANCE);
     }
 
     public AbstractContextElement(CoroutineContext.Key<?> key) {
@@ -25,12 +25,12 @@ public abstract class AbstractContextElement implements CoroutineContext.Element
 
     @Override
     public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        return (E) CoroutineContext.Element.DefaultImpls.get(this, key);
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override

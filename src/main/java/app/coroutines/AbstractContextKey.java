@@ -9,7 +9,7 @@ public abstract class AbstractContextKey<B extends CoroutineContext.Element, E e
 
     public AbstractContextKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
-        this.liftFunction = (Function1<CoroutineContext.Element, E>) (Function1) safeCast;
+        this.liftFunction = (Function1<CoroutineContext.Element, E>) safeCast;
         // Chained keys all share the root base key: topKey is copied from an AbstractContextKey
         // base, so it is never an AbstractContextKey itself.
         this.topKey = baseKey instanceof AbstractContextKey ? ((AbstractContextKey) baseKey).topKey : baseKey;
@@ -17,6 +17,6 @@ public abstract class AbstractContextKey<B extends CoroutineContext.Element, E e
 
     public final E tryCast(CoroutineContext.Element element) {
         Intrinsics.checkNotNullParameter(element, "element");
-        return (E) this.liftFunction.invoke(element);
+        return this.liftFunction.invoke(element);
     }
 }

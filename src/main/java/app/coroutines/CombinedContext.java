@@ -119,6 +119,6 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     @Override
     public String toString() {
         // Prints elements oldest first, for example [a, b].
-        return "[" + ((String) fold("", ContextFormatter.INSTANCE)) + "]";
+        return "[" + fold("", ContextFormatter.INSTANCE) + "]";
     }
 }

@@ -17,20 +17,20 @@ public interface CoroutineContext {
          * Shared behavior for a single element, which acts as a context holding only itself.
          */
         public static final class DefaultImpls {
-            public static <R> R fold(Element $this, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
-                Intrinsics.checkNotNullParameter($this, "this");
+            public static <R> R fold(Element element, R initial, Function2<? super R, ? super Element, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intrinsics.checkNotNullParameter(operation, "operation");
-                return operation.invoke(initial, $this);
+                return operation.invoke(initial, element);
             }
 
             /**
              * Returns the element itself only when its key matches, else null.
              */
-            public static <E extends Element> E get(Element $this, Key<E> key) {
-                Intrinsics.checkNotNullParameter($this, "this");
+            public static <E extends Element> E get(Element element, Key<E> key) {
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intrinsics.checkNotNullParameter(key, "key");
-                if (Intrinsics.areEqual($this.getKey(), key)) {
-                    return (E) $this;
+                if (Intrinsics.areEqual(element.getKey(), key)) {
+                    return (E) element;
                 }
                 return null;
             }
@@ -39,13 +39,13 @@ public interface CoroutineContext {
              * Removing its own key leaves the empty context; any other key returns this same
              * instance unchanged.
              */
-            public static CoroutineContext minusKey(Element $this, Key<?> key) {
-                Intrinsics.checkNotNullParameter($this, "this");
+            public static CoroutineContext minusKey(Element element, Key<?> key) {
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intrinsics.checkNotNullParameter(key, "key");
-                if (Intrinsics.areEqual($this.getKey(), key)) {
+                if (Intrinsics.areEqual(element.getKey(), key)) {
                     return EmptyCoroutineContext.INSTANCE;
                 }
-                return $this;
+                return element;
             }
         }
 

@@ -21,8 +21,7 @@ public final class PlusOperation extends Lambda<CoroutineContext> implements Fun
             // Only this element remains, so it stands alone rather than with an empty left.
             return element;
         }
-        int i = ContinuationInterceptor.zero;
-        ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) remaining.get(ContinuationInterceptor.InterceptorKey.instance);
+        ContinuationInterceptor continuationInterceptor = remaining.get(ContinuationInterceptor.InterceptorKey.instance);
         if (continuationInterceptor == null) {
             return new CombinedContext(remaining, element);
         }
