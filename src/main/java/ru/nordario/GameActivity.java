@@ -1,5 +1,6 @@
 package ru.nordario;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,8 +18,6 @@ import support.ClearCancelListener;
 import support.ClearConfirmListener;
 import app.support.SoundLoadListener;
 
-import d.h_2;
-
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * Hosts one puzzle. The static lock guards game and the static gameView across the loader thread,
  * drawing and touch handling.
  */
-public class GameActivity extends h_2 {
+public class GameActivity extends Activity {
     public static GameView gameView = null;
     public static final Object lock = new Object();
     public int currentId = 0;

@@ -30,8 +30,6 @@ import android.widget.Toast;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 
-import d.h_2;
-
 import app.support.AppUtils;
 import app.support.SiteSyncTask;
 
@@ -56,7 +54,7 @@ import z0.m_2;
 import z0.r_2;
 import z0.v_2;
 
-public class ListActivity extends h_2 {
+public class ListActivity extends Activity {
 	/**
 	 * This field is static and shared by all instances. onCreate, clearList and reloadList reset
 	 * it, and onPostExecute sets it.
@@ -83,8 +81,8 @@ public class ListActivity extends h_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 
-		if (r() != null) {
-			r().a(true);
+		if (getActionBar() != null) {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		colored = getIntent().getBooleanExtra("typeiscolor", false);

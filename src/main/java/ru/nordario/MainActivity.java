@@ -1,5 +1,6 @@
 package ru.nordario;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.e0_2;
-
-import d.h_2;
 
 import app.support.AppUtils;
 
@@ -22,7 +21,7 @@ import o2.s_2;
 * Main activity with generic menu
 * 
 */
-public class MainActivity extends h_2 {
+public class MainActivity extends Activity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState){

@@ -1,12 +1,10 @@
 package ru.nordario;
 
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.MenuItem;
-
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.x_2;
-
-import d.h_2;
 
 import app.support.AppUtils;
 import app.support.SettingsFragment;
@@ -15,19 +13,19 @@ import app.support.SettingsFragment;
  * Activity for change global options
  *
  */
-public class SettingsActivity extends h_2 {
+public class SettingsActivity extends Activity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		AppUtils.applyLocale(this.getBaseContext());
 		super.onCreate(savedInstanceState);
-		if (this.r() != null){
-			this.r().a(true);
+		if (this.getActionBar() != null){
+			this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		};
-		final x_2 fm = this.n();
-		final f0_2 ft = new androidx.fragment.app.a_2(fm);
-		ft.e(android.R.id.content, new SettingsFragment());
-		ft.c();
+		final FragmentManager fm = this.getFragmentManager();
+		final FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(android.R.id.content, new SettingsFragment());
+		ft.commit();
 	};
 
 	@Override

@@ -1,5 +1,6 @@
 package ru.nordario;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,8 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.h_2;
-
 import app.support.AppUtils;
 import app.support.SiteSyncTask;
 
@@ -19,7 +18,7 @@ import app.support.SiteSyncTask;
  * Activity for entering the sync account credentials
  *
  */
-public class SettingsAuthActivity extends h_2 {
+public class SettingsAuthActivity extends Activity {
 
 	public EditText loginField = null;
 	public EditText passwordField = null;
@@ -32,8 +31,8 @@ public class SettingsAuthActivity extends h_2 {
 		AppUtils.applyLocale(this.getBaseContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_auth);
-		if (this.r() != null){
-			this.r().a(true);
+		if (this.getActionBar() != null){
+			this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		};
 		this.setTitle(R.string.setting_window4);
 		this.prefs = AppUtils.getSettingsPreferences(this);

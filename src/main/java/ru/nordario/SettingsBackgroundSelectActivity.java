@@ -1,5 +1,6 @@
 package ru.nordario;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -9,8 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import d.h_2;
-
 import app.support.AppUtils;
 
 import java.lang.reflect.Field;
@@ -19,7 +18,7 @@ import java.lang.reflect.Field;
  * Activity for selecting the game background
  *
  */
-public class SettingsBackgroundSelectActivity extends h_2 {
+public class SettingsBackgroundSelectActivity extends Activity {
 
 	public String selectedBackground = "";
 	public SharedPreferences prefs = null;
@@ -91,8 +90,8 @@ public class SettingsBackgroundSelectActivity extends h_2 {
 		AppUtils.applyLocale(this.getBaseContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_background_select);
-		if (this.r() != null){
-			this.r().a(true);
+		if (this.getActionBar() != null){
+			this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		};
 		this.setTitle(R.string.setting_saf5d_title);
 		//Force the overflow menu even on devices with a hardware menu key
