@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import java.io.BufferedReader;
@@ -50,7 +51,7 @@ public final
       void applyLocale(Context context) {
         try
           {
-            SharedPreferences preferences = context.getSharedPreferences(androidx.preference.e_2.a(context), 0);
+            SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
             language = preferences.getString("lang", "");
             if (language.equals("ru") || language.equals("en"))
               {

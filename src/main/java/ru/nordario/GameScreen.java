@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -76,7 +77,7 @@ public class GameScreen {
 
 	public void init() {
 		activity = (GameActivity) GameActivity.gameView.getContext();
-		SharedPreferences prefs = activity.getSharedPreferences(androidx.preference.e_2.a(activity), 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
 		Settings.confirmClear = prefs.getBoolean("confirm_clear", true);
 		// The background is an asset path with a leading '/', or empty for none
 		String path = prefs.getString("saf5d", "");

@@ -528,7 +528,7 @@ public class ListActivity extends Activity {
 		// use a different sync icon on narrow screens
 		if (getResources().getConfiguration().screenWidthDp < 410)
 		{
-			menu.findItem(R.id.action_synchronize).setIcon( w.a_2.c(this, R.drawable.toolbar_icon_sync));
+			menu.findItem(R.id.action_synchronize).setIcon( getDrawable(R.drawable.toolbar_icon_sync));
 		}
 
 		//make checked

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -107,7 +108,7 @@ public class SettingsBackgroundSelectActivity extends Activity {
 			//Ignore
 		};
 		//Creating content
-		this.prefs = this.getSharedPreferences(androidx.preference.e_2.a(this), Context.MODE_PRIVATE);
+		this.prefs = this.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
 		this.selectedBackground = this.prefs.getString("saf5d", "");
 		int bsize = AppUtils.dpToPx(112);
 		boolean resizeImages = bsize > 200;
@@ -122,7 +123,7 @@ public class SettingsBackgroundSelectActivity extends Activity {
 			if (this.selectedBackground.equals(this.backgrounds[i])){
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					//Use foreground
-					imageView.setForeground(w.a_2.c(this, R.drawable.rborderedbackgroundselected));
+					imageView.setForeground(this.getDrawable(R.drawable.rborderedbackgroundselected));
 				}else{
 					//Use background and padding
 					imageView.setBackgroundResource(R.drawable.rborderedbackgroundselected);
