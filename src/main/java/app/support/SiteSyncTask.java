@@ -189,7 +189,7 @@ public final class SiteSyncTask extends AsyncTask<Void, Integer, Integer> {
 			int step = progress[0];
 			// For step 2 this holds totalCount, which becomes the bar maximum. The bar position is
 			// the step value itself.
-			int percentage = progress[1];
+			int total = progress[1];
 			
 			if(step==1){
 				progressDialog.setMessage(context.getResources().getString(R.string.sync_step2));
@@ -203,7 +203,7 @@ public final class SiteSyncTask extends AsyncTask<Void, Integer, Integer> {
                 progressDialog.setMessage(context.getResources().getString(R.string.sync_step3));
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(false);
-                progressDialog.setMax(percentage);
+                progressDialog.setMax(total);
                 progressDialog.show();
 			}	
 			if(step>=2){
