@@ -51,7 +51,7 @@ public final
       void applyLocale(Context context) {
         try
           {
-            SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+            SharedPreferences preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
             language = preferences.getString("lang", "");
             if (language.equals("ru") || language.equals("en"))
               {
@@ -266,7 +266,7 @@ public final
 
     public static
       SharedPreferences getSettingsPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("settings", 0);
+        return context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
       }
 
     public static

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import app.support.AppUtils;
@@ -40,29 +43,27 @@ public class GameActivity extends Activity {
         // The locale is applied before super.onCreate, and the window feature is requested before
         // setContentView, which Android requires for it to take effect.
         AppUtils.applyLocale(getBaseContext());
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
-        SoundPool soundPool = new SoundPool(3, 3, 0);
-        this.soundPool = soundPool;
-        soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
-        GameView view = new GameView(this);
-        gameView = view;
-        setContentView(view);
-        if (Build.VERSION.SDK_INT >= 19) {
+        this.soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+        this.soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
+        gameView = new GameView(this);
+        setContentView(gameView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
             View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new SystemUiListener(decorView));
         }
         // Saved state wins over the intent id. A bundle without currentid yields 0, which the
         // loader treats as resuming the last puzzle.
-        int intExtra = getIntent().getIntExtra("id", 0);
+        int id = getIntent().getIntExtra("id", 0);
         String serialized = null;
         if (bundle != null) {
-            intExtra = bundle.getInt("currentid");
+            id = bundle.getInt("currentid");
             serialized = bundle.getString("currentserialize");
         }
-        gameView.loadPuzzle(intExtra, serialized);
+        gameView.loadPuzzle(id, serialized);
     }
 
     @Override
@@ -92,15 +93,13 @@ public class GameActivity extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SoundPool soundPool = this.soundPool;
-        if (soundPool != null) {
-            soundPool.release();
+        if (this.soundPool != null) {
+            this.soundPool.release();
             this.soundPool = null;
         }
-        Thread thread = this.loadThread;
-        if (thread != null) {
+        if (this.loadThread != null) {
             try {
-                thread.interrupt();
+                this.loadThread.interrupt();
                 this.loadThread = null;
             } catch (Exception e) {
                 k2.e_2.a().c(e);
@@ -109,9 +108,8 @@ public class GameActivity extends Activity {
         // Clearing the static gameView under the lock lets a loader that is still running see null
         // and skip postInvalidate.
         synchronized (lock) {
-            GameScreen gameScreen = this.game;
-            if (gameScreen != null && gameView != null) {
-                gameScreen.recycle();
+            if (this.game != null && gameView != null) {
+                this.game.recycle();
             }
             this.game = null;
             gameView = null;
@@ -127,7 +125,7 @@ public class GameActivity extends Activity {
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Each time focus returns, the same flags set in onCreate are applied again.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
@@ -265,7 +263,7 @@ public class GameActivity extends Activity {
                             Intent intent = new Intent(GameActivity.this, ListActivity.class);
                             intent.putExtra("typeiscolor", lastType == 2);
                             intent.putExtra("scrolltocartbutton", true);
-                            intent.addFlags(67108864);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             GameActivity.this.startActivity(intent);
                             GameActivity.this.finish();
                             return;
@@ -311,7 +309,7 @@ public class GameActivity extends Activity {
                     canvas.drawBitmap(boardBuffer.bitmap, 0.0f, 0.0f, boardBuffer.paint);
                 }
             } else {
-                canvas.drawColor(-3355444);
+                canvas.drawColor(Color.LTGRAY);
             }
         }
 
@@ -342,15 +340,15 @@ public class GameActivity extends Activity {
                 int touchY = (int) y;
                 int actionMasked = motionEvent.getActionMasked();
                 synchronized (GameActivity.lock) {
-                    // Codes 0 and 5 press, 2 drags, and 1 and 6 release; all other codes are
-                    // ignored.
-                    if (actionMasked != 0) {
-                        if (actionMasked != 1) {
-                            if (actionMasked == 2) {
+                    // Down and pointer down press, move drags, and up and pointer up release;
+                    // all other actions are ignored.
+                    if (actionMasked != MotionEvent.ACTION_DOWN) {
+                        if (actionMasked != MotionEvent.ACTION_UP) {
+                            if (actionMasked == MotionEvent.ACTION_MOVE) {
                                 GameActivity.this.game.dragTo(touchX, touchY, pointerCount, distance);
-                            } else if (actionMasked == 5) {
+                            } else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                                 GameActivity.this.game.pressDown(touchX, touchY, pointerCount, distance);
-                            } else if (actionMasked == 6) {
+                            } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                                 // The count still includes the pointer going up, so pointerCount -
                                 // 1 is how many stay down.
                                 GameActivity.this.game.releaseAt(pointerCount - 1);

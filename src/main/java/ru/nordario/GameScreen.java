@@ -1,6 +1,7 @@
 package ru.nordario;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -77,7 +78,7 @@ public class GameScreen {
 
 	public void init() {
 		activity = (GameActivity) GameActivity.gameView.getContext();
-		SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
 		Settings.confirmClear = prefs.getBoolean("confirm_clear", true);
 		// The background is an asset path with a leading '/', or empty for none
 		String path = prefs.getString("saf5d", "");

@@ -11,8 +11,8 @@ public final class SystemUiListener implements View.OnSystemUiVisibilityChangeLi
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        // When the system clears bit 4, the full flag set that GameActivity uses is applied again.
-        if ((visibility & 4) == 0) {
+        // When the system clears SYSTEM_UI_FLAG_FULLSCREEN, the full flag set that GameActivity uses is applied again.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             this.view.setSystemUiVisibility(5894);
         }
     }
