@@ -143,14 +143,14 @@ public class GameActivity extends Activity {
             setOnTouchListener(this.touchListener);
         }
 
-        public final void loadPuzzle(final int preId, final String serialize) {
+        public final void loadPuzzle(final int requestedId, final String serialize) {
             // Created on the calling thread, so loadPuzzle must run on a thread with a Looper,
             // such as the UI thread.
             final Handler handler = new Handler();
             GameActivity.this.loadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int puzzleId = preId;
+                    int puzzleId = requestedId;
                     // The whole load holds the lock, so drawing and touch wait until the puzzle is
                     // ready.
                     synchronized (GameActivity.lock) {
